@@ -1,0 +1,77 @@
+package imread;
+
+import com.mathworks.toolbox.javabuilder.MWComponentOptions;
+import com.mathworks.toolbox.javabuilder.MWCtfClassLoaderSource;
+import com.mathworks.toolbox.javabuilder.MWCtfExtractLocation;
+import com.mathworks.toolbox.javabuilder.MWException;
+import com.mathworks.toolbox.javabuilder.internal.MWMCR;
+
+/**
+ * The ImreadMCRFactory provides a method to instantiate a Java
+ * MCR instance for the Imread component.
+ */
+public class ImreadMCRFactory
+{
+    /**
+     * Component's internal ID, used for extracting the CTF
+     */
+    private static final String sComponentId = 
+        "imread_576492556EB4813EF478616B9B86CAC6";
+
+    /**
+     * Component's human name
+     */
+    private static final String sComponentName = 
+        "imread";
+
+    /**
+     * Default options with which to configure the MCR
+     */
+    private static final MWComponentOptions sDefaultComponentOptions = 
+        new MWComponentOptions(
+            MWCtfExtractLocation.EXTRACT_TO_CACHE,
+            new MWCtfClassLoaderSource(ImreadMCRFactory.class));
+
+    /**
+     * Required MATLAB version
+     */
+    private static final int MATLAB_VERSION[] = new int[] { 9, 1, 0};
+    
+    /**
+     * private constructor, so that no one can create this class (all methods are static)
+     */
+    private ImreadMCRFactory()
+    {
+        // Do nothing
+    }
+
+    /**
+     * Returns an instance of the MCR
+     */
+    public static MWMCR newInstance(MWComponentOptions componentOptions) throws MWException 
+    {
+        // Make a copy so nobody changes it
+        if (null == componentOptions.getCtfSource()) {
+            // The options are copied so that filling in the default CTF source never changes the
+            // caller's object.
+            componentOptions = new MWComponentOptions(componentOptions); 
+            // A missing source falls back to loading the CTF through this factory's class loader.
+            componentOptions.setCtfSource(sDefaultComponentOptions.getCtfSource());
+        }
+        // Create an MCR instance
+        MWMCR mcr = MWMCR.newInstance(
+            componentOptions, ImreadMCRFactory.class, sComponentName, sComponentId, MATLAB_VERSION);
+
+        return mcr;
+    }
+    
+    /**
+     * Returns an instance of the MCR using the default component options
+     */
+    public static MWMCR newInstance() throws MWException 
+    {
+        // The default options already carry a CTF source, so the copy branch is skipped and the
+        // shared static instance is passed through unchanged.
+        return newInstance(sDefaultComponentOptions);
+    }
+}

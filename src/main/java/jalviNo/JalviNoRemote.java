@@ -1,0 +1,14 @@
+package jalviNo;
+
+import com.mathworks.toolbox.javabuilder.pooling.Poolable;
+
+import java.rmi.RemoteException;
+
+/**
+ * Pooled remote form of the component, exposing only the nargout call and dispose.
+ */
+public interface JalviNoRemote extends Poolable {
+   Object[] jalviNo(int nargout, Object... rhs) throws RemoteException;
+
+   void dispose() throws RemoteException;
+}

@@ -1,0 +1,41 @@
+package priraTia;
+
+import com.mathworks.toolbox.javabuilder.MWComponentOptions;
+import com.mathworks.toolbox.javabuilder.MWCtfClassLoaderSource;
+import com.mathworks.toolbox.javabuilder.MWCtfExtractLocation;
+import com.mathworks.toolbox.javabuilder.MWException;
+import com.mathworks.toolbox.javabuilder.internal.MWMCR;
+
+public class Anisodiff1DMCRFactory {
+   private static final String sComponentId = "anisodiff1D_6C5CF09374C20C38538ECB4623BBAAB9";
+   private static final String sComponentName = "priraTia";
+   private static final MWComponentOptions sDefaultComponentOptions;
+
+   private Anisodiff1DMCRFactory() {
+   }
+
+   /**
+    * Options without an archive source are copied before the default source is set, so the
+    * caller's object is never changed.
+    */
+   public static MWMCR newInstance(MWComponentOptions componentOptions) throws MWException {
+      if(null == componentOptions.getCtfSource()) {
+         componentOptions = new MWComponentOptions(componentOptions);
+         componentOptions.setCtfSource(sDefaultComponentOptions.getCtfSource());
+      }
+
+      // The name and id passed here repeat sComponentName and sComponentId and must stay the same
+      // as them.
+      return MWMCR.newInstance(componentOptions, Anisodiff1DMCRFactory.class, "priraTia", "anisodiff1D_6C5CF09374C20C38538ECB4623BBAAB9", new int[]{9, 1, 0});
+   }
+
+   public static MWMCR newInstance() throws MWException {
+      return newInstance(sDefaultComponentOptions);
+   }
+
+   static {
+      // By default the archive is loaded through this class's class loader and extracted to the
+      // cache.
+      sDefaultComponentOptions = new MWComponentOptions(MWCtfExtractLocation.EXTRACT_TO_CACHE, new MWCtfClassLoaderSource(Anisodiff1DMCRFactory.class));
+   }
+}
