@@ -48,7 +48,7 @@ public class FirstPluFrame extends PlugInFrame implements ActionListener {
 	private Imread imread = null;
 	private Test1d test1d = null;
 	private Object arg0 = null,arg1 = null,arg2 = null,arg3 = null,arg4 = null;
-	private static String workDir = "G:\\ISRAP_Paper";
+	private static String workDir = System.getProperty("workDir", "G:\\ISRAP_Paper");
 	JTextArea jta = null;
 	JScrollPane jScrollpane = null;
 	MenuBar jmb = null;

@@ -9,6 +9,7 @@ import com.mathworks.toolbox.javabuilder.internal.MWComponentInstance;
 import com.mathworks.toolbox.javabuilder.internal.MWFunctionSignature;
 import com.mathworks.toolbox.javabuilder.internal.MWMCR;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -88,7 +89,8 @@ public class PriraTia extends MWComponentInstance<PriraTia> {
     */
    public static void disposeAllInstances() {
       synchronized(PriraTia.class) {
-         Iterator<Disposable> iterator = sInstances.iterator();
+         // dispose() removes the instance from sInstances, so iterate over a copy
+         Iterator<Disposable> iterator = new ArrayList<Disposable>(sInstances).iterator();
 
          while(iterator.hasNext()) {
             Disposable i = iterator.next();

@@ -1,0 +1,8 @@
+package tordeTec;
+
+/**
+ * The type of FirstPluFrame's tordeTec field; the filter itself is called through
+ * SelviVio.JalviNoLyh.
+ */
+public class TordeTec {
+}
