@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +26,6 @@ public class MatlabTestTest {
         assertEquals(printed, "3.0", printed.trim());
         List<String> lines = Files.readAllLines(new File(folder.getRoot(), "1dtest").toPath());
         assertEquals(1, lines.size());
-        assertTrue(lines.get(0), lines.get(0).split(" ").length == 7);
+        assertEquals(lines.get(0), 7, lines.get(0).split(" ").length);
     }
 }
