@@ -250,7 +250,7 @@ class OctaveMCR {
                                    text.toCharArray());
         }
         MWClassID id = Stream.of(MWClassID.values())
-            .filter(c -> c.fElementType != null && c != MWClassID.CHAR && c.name().equalsIgnoreCase(type))
+            .filter(c -> c.name().equalsIgnoreCase(type))
             .findFirst().orElseThrow(() -> new MWException("Unsupported result type: " + type));
         return new MWNumericArray(dims, id, fromBytes(bytes, id.fElementType));
     }
