@@ -203,9 +203,11 @@ public class FirstPluFrame extends PlugInFrame implements ActionListener {
 		
 		fsPanel = new Panel();
 		// Only names ending exactly in ".bmp" (case-sensitive) become buttons. Each button's
-		// command is the trimmed file name, which mImageListener matches back to the File.
+		// command is the trimmed file name, which mImageListener matches back to the File. A folder
+		// that is missing or can't be read gives no buttons.
 		File file = new File(FirstPluFrame.workDir);
 		File[] files = file.listFiles();
+		if(files==null) files = new File[0];
 		for(File f:files){
 			if(f.getName().endsWith(".bmp")){
 				Button button = new Button(f.getName());
@@ -285,7 +287,8 @@ public class FirstPluFrame extends PlugInFrame implements ActionListener {
 					}
 				}
 			} catch (Exception e2) {
-				
+				e2.printStackTrace();
+				jta.append(e2+"\t\n");
 			}
 		}	
 	};

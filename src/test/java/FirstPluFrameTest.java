@@ -12,6 +12,7 @@ import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -50,6 +51,7 @@ public class FirstPluFrameTest {
     public static void openTheWindowOnAWorkFolder() throws Exception {
         ImageIO.write(edgeImage(BufferedImage.TYPE_3BYTE_BGR), "bmp", folder.newFile("edge.bmp"));
         ImageIO.write(edgeImage(BufferedImage.TYPE_BYTE_GRAY), "bmp", folder.newFile("grey.bmp"));
+        ImageIO.write(edgeImage(BufferedImage.TYPE_BYTE_GRAY), "bmp", folder.newFile("gone.bmp"));
         Files.write(folder.newFile("notes.txt").toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
         System.setProperty("workDir", folder.getRoot().getPath());
         frame = new FirstPluFrame("test");
@@ -119,8 +121,35 @@ public class FirstPluFrameTest {
             labels.add(((Button) c).getLabel());
         }
         labels.sort(null);
-        assertEquals(List.of("edge.bmp", "grey.bmp"), labels);
+        assertEquals(List.of("edge.bmp", "gone.bmp", "grey.bmp"), labels);
         assertEquals(folder.getRoot().getPath(), frame.wArea.getText());
+    }
+
+    @Test
+    public void aMissingWorkFolderGivesAWindowWithNoButtons() throws Exception {
+        Field workDir = FirstPluFrame.class.getDeclaredField("workDir");
+        workDir.setAccessible(true);
+        Object given = workDir.get(null);
+        workDir.set(null, new File(folder.getRoot(), "missing").getPath());
+        try {
+            FirstPluFrame empty = new FirstPluFrame("test");
+            assertEquals(0, empty.fsPanel.getComponentCount());
+            empty.dispose();
+        } finally {
+            workDir.set(null, given);
+        }
+    }
+
+    @Test
+    public void aButtonWhoseFileIsGoneLogsTheError() throws Exception {
+        File gone = new File(folder.getRoot(), "gone.bmp");
+        assertTrue(gone.delete());
+        Button button = null;
+        for (Component c : frame.fsPanel.getComponents()) {
+            button = "gone.bmp".equals(((Button) c).getLabel()) ? (Button) c : button;
+        }
+        click(button, "gone.bmp");
+        assertTrue(frame.jta.getText().contains("IIOException"));
     }
 
     @Test
