@@ -105,6 +105,14 @@ public class FirstPluFrameTest {
         throw new AssertionError("no file chooser opened");
     }
 
+    private static Button button(String label) {
+        Button button = null;
+        for (Component c : frame.fsPanel.getComponents()) {
+            button = label.equals(((Button) c).getLabel()) ? (Button) c : button;
+        }
+        return button;
+    }
+
     private static boolean frameShows(String title) {
         for (Frame f : Frame.getFrames()) {
             if (f.isShowing() && title.equals(f.getTitle())) {
@@ -144,22 +152,14 @@ public class FirstPluFrameTest {
     public void aButtonWhoseFileIsGoneLogsTheError() throws Exception {
         File gone = new File(folder.getRoot(), "gone.bmp");
         assertTrue(gone.delete());
-        Button button = null;
-        for (Component c : frame.fsPanel.getComponents()) {
-            button = "gone.bmp".equals(((Button) c).getLabel()) ? (Button) c : button;
-        }
-        click(button, "gone.bmp");
+        click(button("gone.bmp"), "gone.bmp");
         assertTrue(frame.jta.getText().contains("IIOException"));
     }
 
     @Test
     public void anImageButtonShowsTheImageAndWritesItsFilteredCopy() throws Exception {
         File source = new File(folder.getRoot(), "edge.bmp");
-        Button button = null;
-        for (Component c : frame.fsPanel.getComponents()) {
-            button = "edge.bmp".equals(((Button) c).getLabel()) ? (Button) c : button;
-        }
-        click(button, "edge.bmp");
+        click(button("edge.bmp"), "edge.bmp");
 
         assertTrue(frameShows("edge.bmp(原图像)"));
         assertTrue(frame.jta.getText().contains(source.getAbsolutePath()));
