@@ -24,9 +24,7 @@ public class Anisodiff2DMCRFactory {
          componentOptions.setCtfSource(sDefaultComponentOptions.getCtfSource());
       }
 
-      // The name and id passed here repeat sComponentName and sComponentId and must stay the same
-      // as them.
-      return MWMCR.newInstance(componentOptions, Anisodiff2DMCRFactory.class, "jalviNo", "anisodiff2D_6CE693B28DB59ACFCB6890F2811D478E", new int[]{9, 1, 0});
+      return MWMCR.newInstance(componentOptions, Anisodiff2DMCRFactory.class, sComponentName, sComponentId, new int[]{9, 1, 0});
    }
 
    public static MWMCR newInstance() throws MWException {

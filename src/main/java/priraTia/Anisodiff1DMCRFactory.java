@@ -24,9 +24,7 @@ public class Anisodiff1DMCRFactory {
          componentOptions.setCtfSource(sDefaultComponentOptions.getCtfSource());
       }
 
-      // The name and id passed here repeat sComponentName and sComponentId and must stay the same
-      // as them.
-      return MWMCR.newInstance(componentOptions, Anisodiff1DMCRFactory.class, "priraTia", "anisodiff1D_6C5CF09374C20C38538ECB4623BBAAB9", new int[]{9, 1, 0});
+      return MWMCR.newInstance(componentOptions, Anisodiff1DMCRFactory.class, sComponentName, sComponentId, new int[]{9, 1, 0});
    }
 
    public static MWMCR newInstance() throws MWException {
