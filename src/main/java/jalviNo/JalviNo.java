@@ -24,8 +24,8 @@ public class JalviNo extends MWComponentInstance<JalviNo> {
    private static final Set<Disposable> sInstances = new HashSet<Disposable>();
    private static final MWFunctionSignature sJalviNoSignature;
 
-   private JalviNo(MWMCR __mcr) throws MWException {
-      super(__mcr);
+   private JalviNo(MWMCR mcr) throws MWException {
+      super(mcr);
       // The set is shared by all instances, so every access locks on the class object.
       synchronized(JalviNo.class) {
          sInstances.add(this);
@@ -37,8 +37,7 @@ public class JalviNo extends MWComponentInstance<JalviNo> {
    }
 
    private static MWComponentOptions getPathToComponentOptions(String path) {
-      MWComponentOptions componentOptions = new MWComponentOptions(new MWCtfExtractLocation(path), new MWCtfDirectorySource(path));
-      return componentOptions;
+      return new MWComponentOptions(new MWCtfExtractLocation(path), new MWCtfDirectorySource(path));
    }
 
    /**

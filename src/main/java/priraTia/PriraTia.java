@@ -24,8 +24,8 @@ public class PriraTia extends MWComponentInstance<PriraTia> {
    private static final Set<Disposable> sInstances = new HashSet<Disposable>();
    private static final MWFunctionSignature sPriraTiaSignature;
 
-   private PriraTia(MWMCR __mcr) throws MWException {
-      super(__mcr);
+   private PriraTia(MWMCR mcr) throws MWException {
+      super(mcr);
       // The set is shared by all instances, so every access locks on the class object.
       synchronized(PriraTia.class) {
          sInstances.add(this);
@@ -37,8 +37,7 @@ public class PriraTia extends MWComponentInstance<PriraTia> {
    }
 
    private static MWComponentOptions getPathToComponentOptions(String path) {
-      MWComponentOptions componentOptions = new MWComponentOptions(new MWCtfExtractLocation(path), new MWCtfDirectorySource(path));
-      return componentOptions;
+      return new MWComponentOptions(new MWCtfExtractLocation(path), new MWCtfDirectorySource(path));
    }
 
    /**
