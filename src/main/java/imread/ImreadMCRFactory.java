@@ -59,10 +59,8 @@ public class ImreadMCRFactory
             componentOptions.setCtfSource(sDefaultComponentOptions.getCtfSource());
         }
         // Create an MCR instance
-        MWMCR mcr = MWMCR.newInstance(
+        return MWMCR.newInstance(
             componentOptions, ImreadMCRFactory.class, sComponentName, sComponentId, MATLAB_VERSION);
-
-        return mcr;
     }
     
     /**

@@ -59,10 +59,8 @@ public class Test1dMCRFactory
             componentOptions.setCtfSource(sDefaultComponentOptions.getCtfSource());
         }
         // Create an MCR instance
-        MWMCR mcr = MWMCR.newInstance(
+        return MWMCR.newInstance(
             componentOptions, Test1dMCRFactory.class, sComponentName, sComponentId, MATLAB_VERSION);
-
-        return mcr;
     }
     
     /**
