@@ -23,7 +23,7 @@ public class MWFunctionHandle extends MWMatrixRef {
    }
 
    public Object clone() throws CloneNotSupportedException {
-      return (MWFunctionHandle)super.clone();
+      return super.clone();
    }
 
    public Object sharedCopy() {
