@@ -186,7 +186,7 @@ public class MWMCR
     private static native NativePtr mxScalar2mxArray(short re, short im, int id, int bytes);
     private static native NativePtr mxScalar2mxArray(byte re, byte im, int id, int bytes);
     private static native NativePtr mxScalar2mxArray(char value, int id);
-    private static native NativePtr mxScalar2mxArray(boolean re1, boolean im, int id, int bytes);
+    private static native NativePtr mxScalar2mxArray(boolean re, boolean im, int id, int bytes);
 
     private static native NativePtr mxCreateArray(int[] dimensions, int id, int bytes);
     private static native NativePtr mxCreateNumericArray(int[] dimensions,
@@ -478,14 +478,14 @@ public class MWMCR
 
     // acquire a wrapper for the given native runtime instance pointer
     public static synchronized MWMCR getCanonical(NativePtr ptr) {
-        MWMCR mT = sAllInstances.get(ptr);
-        if (null == mT) {
-            mT = new MWMCR(ptr);
-            sAllInstances.put(ptr, mT);
+        MWMCR mcr = sAllInstances.get(ptr);
+        if (null == mcr) {
+            mcr = new MWMCR(ptr);
+            sAllInstances.put(ptr, mcr);
         } else {
-            mT.use();
+            mcr.use();
         }
-        return mT;
+        return mcr;
     }
 
     private MWMCR(NativePtr handle)
@@ -569,8 +569,8 @@ public class MWMCR
                     Object[] inputs = new Object[] { args[i] };
                     invoke(Arrays.asList(outputs), Arrays.asList(inputs), EVAL);
                     rhsArgs[i] = outputs[0];
-                } catch (MWException onePrime) {
-                    System.out.println(onePrime.toString());
+                } catch (MWException e) {
+                    System.out.println(e.toString());
                 }
             }
         }
@@ -840,7 +840,7 @@ public class MWMCR
                 }
             } catch (InternalError err) {
                 // ignored; fall through to the MATLAB thread check
-            } catch (NoClassDefFoundError noMLLF) {
+            } catch (NoClassDefFoundError err) {
                 // nothing to do.
             }
             if (nativeIsMatlabThread()) {
@@ -855,7 +855,7 @@ public class MWMCR
                 }
             } catch (InternalError err) {
                 // ignored; fall back to the mutex-locked implementation
-            } catch (NoClassDefFoundError noMLLF) {
+            } catch (NoClassDefFoundError err) {
                 // nothing to do.
             }
         }
@@ -1197,8 +1197,8 @@ public class MWMCR
                 return MWMCR.mxScalar2mxArray(value, id);
             }
 
-            public NativePtr mxScalar2mxArray(boolean re1, boolean im, int id, int bytes) {
-                return MWMCR.mxScalar2mxArray(re1, im, id, bytes);
+            public NativePtr mxScalar2mxArray(boolean re, boolean im, int id, int bytes) {
+                return MWMCR.mxScalar2mxArray(re, im, id, bytes);
             }
 
             public NativePtr mxCreateArray(int[] dimensions, int id, int bytes) {
