@@ -135,8 +135,8 @@ public class FirstPluFrame extends PlugInFrame implements ActionListener {
 	//初始化布局函数
 	private void initView(){
 		jta=new JTextArea(16,50);
-		Font x = new Font("Serif", Font.PLAIN, 20);
-		jta.setFont(x);
+		Font font = new Font("Serif", Font.PLAIN, 20);
+		jta.setFont(font);
 		jta.append("程序运行中……\t\n");
 		jta.append("运行数据>\t");
 		jScrollpane=new JScrollPane(jta);
@@ -146,19 +146,19 @@ public class FirstPluFrame extends PlugInFrame implements ActionListener {
 		jm3=new Menu("\t工具(T)");
 		jm4=new Menu("\t查看(V)");
 		jm5=new Menu("\t帮助(H)");
-		jm1.setFont(x);
-		jm2.setFont(x);
-		jm3.setFont(x);
-		jm4.setFont(x);
-		jm5.setFont(x);
+		jm1.setFont(font);
+		jm2.setFont(font);
+		jm3.setFont(font);
+		jm4.setFont(font);
+		jm5.setFont(font);
 		jmt1=new MenuItem("      打开(O)      Ctrl+O");
-		jmt1.setFont(x);
+		jmt1.setFont(font);
 		// actionPerformed matches on these action commands, not on the labels, so the label text
 		// can change freely.
 		jmt1.setActionCommand("open");
 		jmt1.addActionListener(this);
 		jmt2=new MenuItem("      保存(S)      Ctrl+S");
-		jmt2.setFont(x);
+		jmt2.setFont(font);
 		jmt2.addActionListener(this);
 		jmt2.setActionCommand("save");
 		
